@@ -1,0 +1,17 @@
+package com.talvavo.apps.util;
+
+import android.util.Log;
+
+/**
+ * Logging helpers that the app's classes import statically.
+ */
+public class LogUtils {
+
+    public static void LOGD(final String tag, String message) {
+        Log.d(tag, message);
+    }
+
+    public static void LOGW(final String tag, String message) {
+        Log.w(tag, message);
+    }
+}

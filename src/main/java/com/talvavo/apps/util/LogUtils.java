@@ -7,11 +7,11 @@ import android.util.Log;
  */
 public class LogUtils {
 
-    public static void LOGD(final String tag, String message) {
+    public static void LOGD(String tag, String message) {
         Log.d(tag, message);
     }
 
-    public static void LOGW(final String tag, String message) {
+    public static void LOGW(String tag, String message) {
         Log.w(tag, message);
     }
 }

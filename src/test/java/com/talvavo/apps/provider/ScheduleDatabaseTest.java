@@ -204,10 +204,9 @@ public class ScheduleDatabaseTest {
 
     @Test
     public void upgradeReplacesOldTablesOfAnOlderFile() {
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(
-                mkdirs(context.getDatabasePath("schedule.db")), null);
+        SQLiteDatabase old = context.openOrCreateDatabase("schedule.db", 0, null);
         old.execSQL("CREATE TABLE news (_id INTEGER PRIMARY KEY, title TEXT)");
-        old.execSQL("INSERT INTO news (title) VALUES ('old')");
+        old.execSQL("INSERT INTO news (title) VALUES (?)", new Object[] {"old"});
         old.setVersion(30);
         old.close();
 
@@ -268,10 +267,5 @@ public class ScheduleDatabaseTest {
         ContentValues item = required("updated", "layout_id", "item_seq");
         item.put("item_id", itemId);
         db.insertOrThrow(Tables.ITEMS, null, item);
-    }
-
-    private static String mkdirs(File file) {
-        file.getParentFile().mkdirs();
-        return file.getPath();
     }
 }

@@ -42,7 +42,7 @@ public class ScheduleDatabaseTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    // J1: the first open creates schedule.db at version 52 with every table.
+    // The first open creates schedule.db at version 52 with every table.
     @Test
     public void firstOpenCreatesCurrentSchema() {
         File file = context.getDatabasePath("schedule.db");
@@ -115,7 +115,7 @@ public class ScheduleDatabaseTest {
         }
     }
 
-    // J2: each join gives the rows that its comment says, with nulls where nothing matches.
+    // Each join gives the rows that its comment says, with nulls where nothing matches.
     @Test
     public void joinsKeepEveryLeftRowAndMatchEachChild() {
         SQLiteDatabase db = new ScheduleDatabase(context).getWritableDatabase();
@@ -181,7 +181,7 @@ public class ScheduleDatabaseTest {
         }
     }
 
-    // J3: an older file is wiped and rebuilt at the current version, with the wipe logged.
+    // An older file is wiped and rebuilt at the current version, with the wipe logged.
     @Test
     public void upgradeFromVersion51DropsEveryRowAndRebuildsTheSchema() {
         SQLiteDatabase db = new ScheduleDatabase(context).getWritableDatabase();
@@ -216,7 +216,7 @@ public class ScheduleDatabaseTest {
         db.insertOrThrow(Tables.NEWS, null, required("updated", "news_id", "news_type"));
     }
 
-    // J4: deleting removes the file, and the next open builds an empty schema.
+    // Deleting removes the file, and the next open builds an empty schema.
     @Test
     public void deleteDatabaseRemovesTheFile() {
         SQLiteDatabase db = new ScheduleDatabase(context).getWritableDatabase();
